@@ -10,7 +10,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -104,8 +103,8 @@ public class ConstructionTorchBlock extends BaseEntityBlock {
                     ((ServerPlayer) player).sendOverlayMessage(Component.literal("Torches too far apart or same position (max " + maxDist + " blocks)."));
                     return InteractionResult.CONSUME;
                 } else {
-                    // Each torch stores the other's position. affectNeighborsAfterRemoval relies
-                    // on this two-way link to clear the partner.
+                    // Each torch stores the other's position. The block entity's
+                    // preRemoveSideEffects relies on this two-way link to clear the partner.
                     thisTorch.setPairedPos(pending);
                     otherTorch.setPairedPos(pos);
                     PENDING_PAIRS.remove(playerId);
@@ -123,20 +122,5 @@ public class ConstructionTorchBlock extends BaseEntityBlock {
         PENDING_PAIRS.put(playerId, pos.immutable());
         ((ServerPlayer) player).sendOverlayMessage(Component.literal("First torch selected. Right-click another torch to connect."));
         return InteractionResult.CONSUME;
-    }
-
-    @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
-        // Clear the pair reference held by the other torch
-        BlockEntity be = level.getBlockEntity(pos);
-        // Only the partner's link is cleared. A pending selection pointing here stays until that
-        // player clicks again, when the missing torch entity resets it.
-        if (be instanceof ConstructionTorchBlockEntity torch && torch.hasPair()) {
-            BlockPos pairedPos = torch.getPairedPos();
-            BlockEntity pairedBe = level.getBlockEntity(pairedPos);
-            if (pairedBe instanceof ConstructionTorchBlockEntity pairedTorch) {
-                pairedTorch.clearPair();
-            }
-        }
     }
 }

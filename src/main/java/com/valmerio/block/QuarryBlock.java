@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -214,17 +213,6 @@ public class QuarryBlock extends BaseEntityBlock {
     }
 
     private record FrameMatch(BlockPos torchPos, BlockPos pairedPos) {}
-
-    @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level,
-                                               BlockPos pos, boolean movedByPiston) {
-        // Nothing happens unless the quarry's block entity can still be looked up at this point.
-        BlockEntity be = level.getBlockEntity(pos);
-        if (be instanceof QuarryBlockEntity quarry) {
-            quarry.scheduleFrameRemoval();
-            quarry.shutdown();
-        }
-    }
 
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state,

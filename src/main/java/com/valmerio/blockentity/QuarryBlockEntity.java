@@ -3,6 +3,7 @@ package com.valmerio.blockentity;
 import com.valmerio.ValmeRio;
 import com.valmerio.ValmeRioConfig;
 import com.valmerio.block.ValmeRioBlocks;
+import com.valmerio.client.ClientEvents;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -239,6 +240,13 @@ public class QuarryBlockEntity extends BlockEntity {
 
     public static void clientTick(Level level, BlockPos pos, BlockState blockState, QuarryBlockEntity be) {
         be.tickClient();
+        ClientEvents.tickOperatingSound(be);
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        if (level != null && level.isClientSide()) ClientEvents.stopOperatingSound(this);
     }
 
     private void tickClient() {
@@ -924,6 +932,12 @@ public class QuarryBlockEntity extends BlockEntity {
 
     public void shutdown() {
         releaseChunks();
+    }
+
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        scheduleFrameRemoval();
+        shutdown();
     }
 
     private void syncToClient() {

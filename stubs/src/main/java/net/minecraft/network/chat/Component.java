@@ -1,0 +1,15 @@
+// Stand-in for the game's Component: a text, or a translation key shown as itself.
+package net.minecraft.network.chat;
+
+public final class Component {
+    private final String text;
+
+    private Component(String text) { this.text = text; }
+
+    public static Component literal(String text) { return new Component(text); }
+    public static Component translatable(String key) { return new Component(key); }
+    public String getString() { return text; }
+
+    @Override
+    public String toString() { return text; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the game's InteractionResult.
+package net.minecraft.world;
+
+public enum InteractionResult { SUCCESS, CONSUME, PASS, TRY_WITH_EMPTY_HAND }

@@ -1,0 +1,12 @@
+// Stand-in for the game's BlockPlaceContext: the direction the placing player looks.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.Direction;
+
+public class BlockPlaceContext {
+    private final Direction horizontalDirection;
+
+    public BlockPlaceContext(Direction horizontalDirection) { this.horizontalDirection = horizontalDirection; }
+
+    public Direction getHorizontalDirection() { return horizontalDirection; }
+}
