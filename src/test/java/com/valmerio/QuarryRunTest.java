@@ -103,10 +103,8 @@ class QuarryRunTest {
 
     @Test
     void moveTimeFollowsTheEnergyDrawnOnArrival() {
-        TestWorld world = new TestWorld();
-        QuarryBlockEntity quarry = world.framedQuarry(true);
-        world.runToState(QuarryState.MINING);
-        world.level.removeBlock(CREATIVE, false);
+        TestWorld world = miningWithoutEnergy();
+        QuarryBlockEntity quarry = world.quarry();
         int[][] drawnAndTicks = {{40, 100}, {80, 56}, {120, 12}, {1000, 3}, {100_000, 1}};
         for (int[] pair : drawnAndTicks) {
             arriveWith(world, pair[0]);
@@ -116,10 +114,8 @@ class QuarryRunTest {
 
     @Test
     void quarryWaitsBelowFortyFeAndGoesOnWhenEnergyComes() {
-        TestWorld world = new TestWorld();
-        QuarryBlockEntity quarry = world.framedQuarry(true);
-        world.runToState(QuarryState.MINING);
-        world.level.removeBlock(CREATIVE, false);
+        TestWorld world = miningWithoutEnergy();
+        QuarryBlockEntity quarry = world.quarry();
         arriveWith(world, 39);
         assertEquals(39, quarry.getEnergyStorage().getAmountAsInt());
         assertEquals(0, quarry.getMoveTicksRemaining());
@@ -130,6 +126,14 @@ class QuarryRunTest {
         world.level.tick();
         assertEquals(0, quarry.getEnergyStorage().getAmountAsInt());
         assertEquals(100, quarry.getMoveTicksRemaining());
+    }
+
+    private static TestWorld miningWithoutEnergy() {
+        TestWorld world = new TestWorld();
+        world.framedQuarry(true);
+        world.runToState(QuarryState.MINING);
+        world.level.removeBlock(CREATIVE, false);
+        return world;
     }
 
     /** Loads the quarry with this much energy and its arm arrived, as a saved quarry would, and ticks once. */
@@ -151,13 +155,13 @@ class QuarryRunTest {
         BlockPos frame = new BlockPos(0, 5, 0);
         world.level.removeBlock(frame, false);
         world.runToState(QuarryState.BUILDING_FRAME);
-        int cursorY = quarry.saveCustomOnly(world.level.registryAccess()).getIntOr("MiningCursorY", 0);
-        int cursorX = quarry.saveCustomOnly(world.level.registryAccess()).getIntOr("MiningCursorX", 0);
+        CompoundTag broken = quarry.saveCustomOnly(world.level.registryAccess());
         world.runToState(QuarryState.MINING);
         assertTrue(world.level.getBlockState(frame).is(ValmeRioBlocks.QUARRY_FRAME.get()));
         CompoundTag resumed = quarry.saveCustomOnly(world.level.registryAccess());
-        assertEquals(cursorY, resumed.getIntOr("MiningCursorY", 0));
-        assertEquals(cursorX, resumed.getIntOr("MiningCursorX", 0));
+        for (String key : new String[] {"MiningCursorX", "MiningCursorY", "MiningCursorZ"}) {
+            assertEquals(broken.getIntOr(key, 0), resumed.getIntOr(key, 1), key);
+        }
     }
 
     @Test

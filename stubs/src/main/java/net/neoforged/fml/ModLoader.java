@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
@@ -19,6 +20,7 @@ import java.util.stream.Stream;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -74,11 +76,11 @@ public final class ModLoader {
             modBus.post(new BlockEntityTypeAddBlocksEvent());
             RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
             // NeoForge's own registration for vanilla containers.
-            capabilities.registerBlockEntity(Capabilities.Item.BLOCK, BlockEntityType.CHEST, (ChestBlockEntity chest, net.minecraft.core.Direction side) -> chest.getItemHandler());
+            capabilities.registerBlockEntity(Capabilities.Item.BLOCK, BlockEntityType.CHEST, (ChestBlockEntity chest, Direction side) -> chest.getItemHandler());
             modBus.post(capabilities);
             modBus.post(new RegisterTicketControllersEvent());
             if (dist == Dist.CLIENT) modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
+        } catch (ReflectiveOperationException | IOException | URISyntaxException e) {
             throw new IllegalStateException("Could not load the mod", e);
         }
     }
@@ -89,7 +91,7 @@ public final class ModLoader {
     }
 
     /** The classes of the jar or folder that holds the mods.toml. */
-    private static List<Class<?>> modClasses(URL toml) throws IOException, java.net.URISyntaxException, ClassNotFoundException {
+    private static List<Class<?>> modClasses(URL toml) throws IOException, URISyntaxException, ClassNotFoundException {
         URI uri = toml.toURI();
         if (uri.getScheme().equals("jar")) FileSystems.newFileSystem(uri, Map.of());
         Path root = Path.of(uri).getParent().getParent();

@@ -6,8 +6,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance implements SoundInstance {
-    protected final SoundEvent sound;
-    protected final SoundSource source;
     protected double x, y, z;
     protected boolean looping;
     protected int delay;
@@ -15,10 +13,7 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     protected SoundInstance.Attenuation attenuation;
     private boolean stopped;
 
-    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
-        this.sound = sound;
-        this.source = source;
-    }
+    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {}
 
     public abstract void tick();
     public boolean isStopped() { return stopped; }
