@@ -72,6 +72,7 @@ class ClientTest {
         QuarryBlockEntity client = world.clientQuarry();
         world.tickUntil(() -> client.getState() == QuarryState.MINING && client.getArmY() != client.getPrevArmY());
         assertEquals(quarry.getAreaMax(), client.getAreaMax());
+        assertEquals(quarry.getCurrentMoveTicks(), client.getCurrentMoveTicks());
         double before = Math.abs(client.getTargetArmY() - client.getPrevArmY());
         assertTrue(Math.abs(client.getTargetArmY() - client.getArmY()) < before);
     }

@@ -1004,6 +1004,7 @@ public class QuarryBlockEntity extends BlockEntity {
         output.putDouble("TargetArmZ", targetArmZ);
 
         output.putInt("MoveTicks", moveTicksRemaining);
+        output.putInt("CurrentMoveTicks", currentMoveTicks);
         output.putBoolean("SweepPositiveX", sweepPositiveX);
         output.putInt("FortuneLevel", fortuneLevel);
         output.putBoolean("SilkTouch", silkTouch);
@@ -1050,6 +1051,7 @@ public class QuarryBlockEntity extends BlockEntity {
         targetArmY = input.getDoubleOr("TargetArmY", 0);
         targetArmZ = input.getDoubleOr("TargetArmZ", 0);
         moveTicksRemaining = input.getIntOr("MoveTicks", 0);
+        currentMoveTicks = input.getIntOr("CurrentMoveTicks", MIN_MOVE_TICKS);
         sweepPositiveX = input.getBooleanOr("SweepPositiveX", true);
         fortuneLevel = input.getIntOr("FortuneLevel", 0);
         silkTouch = input.getBooleanOr("SilkTouch", false);
