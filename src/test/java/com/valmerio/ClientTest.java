@@ -62,6 +62,10 @@ class ClientTest {
         assertEquals(Set.of(new net.minecraft.world.level.ChunkPos(0, 0)), ValmeRio.TICKET_CONTROLLER.getForcedChunks(reloaded, QUARRY));
         for (int i = 0; i < 2000 && loaded.getState() != QuarryState.DONE; i++) reloaded.tick();
         assertEquals(QuarryState.DONE, loaded.getState());
+        ServerLevel done = reloaded.reload();
+        done.removeBlock(QUARRY, false);
+        for (int i = 0; i < 40; i++) done.tick();
+        assertTrue(done.getBlockState(new BlockPos(0, 8, 0)).isAir());
     }
 
     @Test

@@ -130,6 +130,17 @@ class RightClickTest {
             assertEquals(QUARRY.getY() + 1.2, entity.getY());
             assertEquals(0.2, entity.getDeltaMovement().y());
         }
+
+        TestWorld edged = new TestWorld();
+        edged.pair(TestWorld.TORCH_A, TestWorld.TORCH_B);
+        BlockPos onEdge = new BlockPos(2, 3, 0);
+        edged.player.placeBlock(onEdge, ValmeRioBlocks.QUARRY.get(), Direction.NORTH);
+        edged.set(onEdge.offset(0, -1, 0), ValmeRioBlocks.CREATIVE_ENERGY.get());
+        edged.set(onEdge.above(), Blocks.CHEST);
+        QuarryBlockEntity edgeQuarry = (QuarryBlockEntity) edged.level.getBlockEntity(onEdge);
+        edged.tickUntil(() -> edgeQuarry.getState() == QuarryState.DONE);
+        assertTrue(edged.level.getBlockState(onEdge.above()).is(Blocks.CHEST));
+        assertTrue(edged.level.getEntities().isEmpty());
     }
 
     private static TestWorld framed() {

@@ -104,7 +104,11 @@ public class ConstructionTorchBlock extends BaseEntityBlock {
                     return InteractionResult.CONSUME;
                 } else {
                     // Each torch stores the other's position. The block entity's
-                    // preRemoveSideEffects relies on this two-way link to clear the partner.
+                    // preRemoveSideEffects relies on this two-way link to clear the partner. A torch
+                    // paired before first unpairs its old partner, which would still point here.
+                    for (ConstructionTorchBlockEntity torch : new ConstructionTorchBlockEntity[] {thisTorch, otherTorch}) {
+                        if (torch.hasPair() && level.getBlockEntity(torch.getPairedPos()) instanceof ConstructionTorchBlockEntity oldPartner) oldPartner.clearPair();
+                    }
                     thisTorch.setPairedPos(pending);
                     otherTorch.setPairedPos(pos);
                     PENDING_PAIRS.remove(playerId);

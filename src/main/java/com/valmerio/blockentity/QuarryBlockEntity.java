@@ -307,9 +307,9 @@ public class QuarryBlockEntity extends BlockEntity {
             framePlan.add(new BlockPos(fMaxX, y, fMaxZ));
         }
         addRing(framePlan, fMinX, fMaxX, fMinZ, fMaxZ, topY);
-        // The controller's own position is left out of both plans so it is never broken or
-        // overwritten.
-        framePlan.removeIf(p -> p.equals(worldPosition));
+        // The controller's own position, and the output block above it, are left out of both plans
+        // so they are never broken or overwritten.
+        framePlan.removeIf(p -> p.equals(worldPosition) || p.equals(worldPosition.above()));
         framePlanFrameEnd = framePlan.size();
 
         // Clear plan: all blocks within the frame bounds from the quarry level up to the frame top.
@@ -320,7 +320,7 @@ public class QuarryBlockEntity extends BlockEntity {
             for (int x = fMinX; x <= fMaxX; x++) {
                 for (int z = fMinZ; z <= fMaxZ; z++) {
                     BlockPos p = new BlockPos(x, y, z);
-                    if (!p.equals(worldPosition)) clearPlan.add(p);
+                    if (!p.equals(worldPosition) && !p.equals(worldPosition.above())) clearPlan.add(p);
                 }
             }
         }
@@ -1094,6 +1094,9 @@ public class QuarryBlockEntity extends BlockEntity {
                 rescanScanY = worldPosition.getY() - 1;
                 rescanScanZ = areaMin.getZ();
             }
+        } else if (state == QuarryState.DONE && areaMin != null && framePlan.isEmpty()) {
+            // A finished quarry's frame still stands, so its plan is rebuilt for frame removal.
+            recomputeFramePlan();
         }
     }
 
@@ -1106,7 +1109,11 @@ public class QuarryBlockEntity extends BlockEntity {
 
     private boolean isFrameIntact() {
         for (int i = 0; i < framePlanFrameEnd; i++) {
-            if (!level.getBlockState(framePlan.get(i)).is(ValmeRioBlocks.QUARRY_FRAME.get())) return false;
+            BlockPos framePos = framePlan.get(i);
+            BlockState existing = level.getBlockState(framePos);
+            // A slot that frame building skips (an unbreakable or blacklisted block) counts as intact.
+            boolean skipped = !existing.isAir() && existing.getFluidState().isEmpty() && !isBreakCandidate(framePos);
+            if (!existing.is(ValmeRioBlocks.QUARRY_FRAME.get()) && !skipped) return false;
         }
         return true;
     }
@@ -1126,7 +1133,7 @@ public class QuarryBlockEntity extends BlockEntity {
             framePlan.add(new BlockPos(fMaxX, y, fMaxZ));
         }
         addRing(framePlan, fMinX, fMaxX, fMinZ, fMaxZ, topY);
-        framePlan.removeIf(p -> p.equals(worldPosition));
+        framePlan.removeIf(p -> p.equals(worldPosition) || p.equals(worldPosition.above()));
         framePlanFrameEnd = framePlan.size();
 
         clearPlan.clear();
@@ -1134,7 +1141,7 @@ public class QuarryBlockEntity extends BlockEntity {
             for (int x = fMinX; x <= fMaxX; x++) {
                 for (int z = fMinZ; z <= fMaxZ; z++) {
                     BlockPos p = new BlockPos(x, y, z);
-                    if (!p.equals(worldPosition)) clearPlan.add(p);
+                    if (!p.equals(worldPosition) && !p.equals(worldPosition.above())) clearPlan.add(p);
                 }
             }
         }
