@@ -85,11 +85,9 @@ public class QuarryBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(
             Level level, BlockState state, BlockEntityType<T> type) {
         if (level.isClientSide()) {
-            return createTickerHelper(type, ValmeRioBlockEntities.QUARRY.get(),
-                    (lvl, pos, st, be) -> QuarryBlockEntity.clientTick(lvl, pos, st, (QuarryBlockEntity) be));
+            return createTickerHelper(type, ValmeRioBlockEntities.QUARRY.get(), QuarryBlockEntity::clientTick);
         }
-        return createTickerHelper(type, ValmeRioBlockEntities.QUARRY.get(),
-                (lvl, pos, st, be) -> QuarryBlockEntity.serverTick(lvl, pos, st, (QuarryBlockEntity) be));
+        return createTickerHelper(type, ValmeRioBlockEntities.QUARRY.get(), QuarryBlockEntity::serverTick);
     }
 
     @Override
