@@ -733,10 +733,9 @@ public class QuarryBlockEntity extends BlockEntity {
         ItemStack tool = new ItemStack(Items.DIAMOND_PICKAXE);
         var enchLookup = serverLevel.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
         if (silkTouch) {
-            enchLookup.get(Enchantments.SILK_TOUCH).ifPresent(h -> tool.enchant((Holder<Enchantment>) h, 1));
+            enchLookup.get(Enchantments.SILK_TOUCH).ifPresent(h -> tool.enchant(h, 1));
         } else {
-            int lvl = fortuneLevel;
-            enchLookup.get(Enchantments.FORTUNE).ifPresent(h -> tool.enchant((Holder<Enchantment>) h, lvl));
+            enchLookup.get(Enchantments.FORTUNE).ifPresent(h -> tool.enchant(h, fortuneLevel));
         }
         return tool;
     }
@@ -807,15 +806,13 @@ public class QuarryBlockEntity extends BlockEntity {
     private void ejectItem(ItemStack stack) {
         if (stack.isEmpty() || level == null) return;
 
-        ItemStack remainingFromPipe = insertIntoValmeRioPipeAbove(stack);
-        if (remainingFromPipe.isEmpty()) return;
-        stack = remainingFromPipe;
+        stack = insertIntoValmeRioPipeAbove(stack);
+        if (stack.isEmpty()) return;
 
         var handler = level.getCapability(Capabilities.Item.BLOCK, worldPosition.above(), Direction.DOWN);
         if (handler != null) {
-            ItemStack remaining = insertItemReturnRemaining(handler, stack);
-            if (remaining.isEmpty()) return;
-            stack = remaining;
+            stack = insertItemReturnRemaining(handler, stack);
+            if (stack.isEmpty()) return;
         }
 
         double x = worldPosition.getX() + 0.5;
